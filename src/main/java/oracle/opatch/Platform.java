@@ -1,0 +1,8 @@
+package oracle.opatch;
+
+/**
+ * A platform that a patch supports.
+ */
+public class Platform
+{
+}
