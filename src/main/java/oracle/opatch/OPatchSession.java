@@ -79,7 +79,9 @@ public abstract class OPatchSession
             OLogger.printlnOnLog("OPatch " + OPatchEnv.getCallerVersion() + " " + command + " "
                                  + String.join(" ", Arrays.copyOfRange(args, 1, args.length)));
             String[] ids = OPatchEnv.getUserSuppliedPatchIDs();
-            session.process(OPatchFmwEnv.getFmwPatchLoc(), ids == null ? null : ids[0], oracleHome);
+            String patchID = ids == null ? null : ids[0];
+            String patchLoc = OPatchFmwEnv.getFmwPatchLoc();
+            session.process(patchLoc != null ? patchLoc : patchID, patchID, oracleHome);
         }
         catch (Throwable t)
         {

@@ -217,7 +217,7 @@ public class OPatchFmwPointer
         {
             // From here on no domain name was given, so exactly one domain has to be configured
             // from this Oracle Home for one to be picked.
-            if ( domainOHMap == null )
+            if ( domainOHMap == null || domainOHMap.size() == 0 )
             {
                 String msg = OLogger.getString("OUI-67831", new Object[]{OPatchFmwEnv.getOracleHome()});
                 throw new RuntimeException(msg);
