@@ -51,16 +51,8 @@ public class GenericInventory
 
     private static File centralInventoryFile(File invPtrLoc)
     {
-        Properties ptr = new Properties();
-        try (InputStream in = new FileInputStream(invPtrLoc))
-        {
-            ptr.load(in);
-        }
-        catch (IOException e)
-        {
-            return null;
-        }
-        String dir = ptr.getProperty("inventory_loc");
+        Properties ptr = OPatchSessionHelper.loadProperties(invPtrLoc);
+        String dir = ptr == null ? null : ptr.getProperty("inventory_loc");
         File inv = dir == null ? null : new File(dir, "inventory.xml");
         return inv != null && inv.isFile() ? inv : null;
     }

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -19,7 +20,7 @@ public class OPatchEnv
     static final String OPATCH_VERSION = "11.1.0.9.0";
 
     /** Options that take a value; every other "-name" is a flag. */
-    private static final Set<String> VALUE_OPTIONS = new HashSet<String>(java.util.Arrays.asList(
+    private static final Set<String> VALUE_OPTIONS = new HashSet<String>(Arrays.asList(
         "oh", "mw_home", "wl_home", "domain", "domain_dir", "ph", "id", "targets",
         "patch_id_order", "patch_order"));
 

@@ -71,7 +71,7 @@ public class OPatchSessionHelper
                 else
                 {
                     answer = OPatchEnv.readLine(prompt);
-                    if (var.isSecret())
+                    if (console == null)
                         OLogger.println("");
                 }
             }
@@ -96,7 +96,12 @@ public class OPatchSessionHelper
     /** The SQL settings kept for the patch (.patch_storage/COOKED_ID/sql.properties), or null. */
     public static Properties getSqlPropertyFromFile(String oracleHomePath, String cookedPatchID)
     {
-        File file = new File(OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath), cookedPatchID + File.separator + "sql.properties");
+        return loadProperties(new File(OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath), cookedPatchID + File.separator + "sql.properties"));
+    }
+
+    /** The properties file, or null when it cannot be read. */
+    public static Properties loadProperties(File file)
+    {
         Properties prop = new Properties();
         try (InputStream in = new FileInputStream(file))
         {

@@ -1,7 +1,6 @@
 package oracle.opatch.opatchfmw;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -11,6 +10,7 @@ import java.util.TreeMap;
 
 import oracle.opatch.InterviewContextVar;
 import oracle.opatch.OPatchFmwEnv;
+import oracle.opatch.OPatchSessionHelper;
 import oracle.opatch.PatchObject;
 import oracle.opatch.PatchObjectUtil;
 
@@ -31,25 +31,11 @@ public class FmwHelper
         return oh == null || oh.equals("") ? null : new File(oh).getAbsoluteFile().getParentFile();
     }
 
-    private static Properties load(File file)
-    {
-        Properties prop = new Properties();
-        try (InputStream in = new FileInputStream(file))
-        {
-            prop.load(in);
-            return prop;
-        }
-        catch (IOException e)
-        {
-            return null;
-        }
-    }
-
     /** The domains of the Middleware Home, name to directory, sorted; null without a registry. */
     static TreeMap<String, String> getDomains(String mwHome, String oracleHome)
     {
         File mw = resolveMwHome(mwHome, oracleHome);
-        Properties registry = mw == null ? null : load(new File(mw, "domain-registry.properties"));
+        Properties registry = mw == null ? null : OPatchSessionHelper.loadProperties(new File(mw, "domain-registry.properties"));
         if (registry == null)
             return null;
         TreeMap<String, String> domains = new TreeMap<String, String>();
@@ -63,7 +49,7 @@ public class FmwHelper
 
     private static Properties getDomainConfig(String domainDir)
     {
-        return domainDir == null ? null : load(new File(domainDir, "config" + File.separator + "config.properties"));
+        return domainDir == null ? null : OPatchSessionHelper.loadProperties(new File(domainDir, "config" + File.separator + "config.properties"));
     }
 
     static String canonical(String path)
