@@ -92,6 +92,8 @@ public class HomeCommandsTest
 
         assertNotEquals(0, r.run("", "lshomes", "-mw_home", mw3.getPath()));
         assertTrue(r.out, r.out.contains("is not valid"));
+        assertNotEquals(0, r.run("", "lshomes", "-oh", soa));
+        assertTrue(r.out, r.out.contains("is not a valid directory"));
 
         assertNotEquals(0, r.run("", "checkApplicable", "-ph", r.patch.getPath(), "-oh", soa, "-mw_home", mw2.getPath()));
         assertTrue(r.out, r.out.contains("does not sit directly under"));

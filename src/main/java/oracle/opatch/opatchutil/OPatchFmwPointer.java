@@ -267,7 +267,7 @@ public class OPatchFmwPointer
     {
         try {
             String domainName = OPatchFmwEnv.getFmwDomainName();
-            if ( domainName == null && domainName.equals("") )
+            if ( domainName == null || domainName.equals("") )
             {
                 RuntimeException re = new RuntimeException("Domain name is not valid or not specified. Please specify 'domain' name.");
                 throw re;
@@ -1025,7 +1025,7 @@ public class OPatchFmwPointer
             for(int i = 0; i < homePaths.length; i++)
                 homePaths[i] = oracleHomes[i].getLocation();
 
-            File mwDir = new File(mwHome);
+            File mwDir = new File(mwHome == null ? "" : mwHome);
             // With isAll the directory is not required to exist, because no home is compared
             // against it.
             if ( isAll == false && (!mwDir.exists() || !mwDir.isDirectory()) )
