@@ -232,8 +232,8 @@ public class OLogger
   }
 
   /**
-   * After this the stream is closed but logStream still refers to it, so later console output goes
-   * to the closed tee.
+   * After this the streams are closed but logStream and OUILogStream still refer to them, so later
+   * console output goes to the closed tee.
    */
   protected static void closeLogFile ()
   {
@@ -241,6 +241,14 @@ public class OLogger
     {
       logStream.flush();
       logStream.close();
+    }
+    catch(Throwable ioe)
+    {
+    }
+    try
+    {
+      OUILogStream.flush();
+      OUILogStream.close();
     }
     catch(Throwable ioe)
     {

@@ -22,10 +22,10 @@ public class OneOffEntry implements Cloneable, Comparable {
 	private PatchComponent reqdComponents[] = new PatchComponent[0];
 	private PatchComponent optComponents[] = new PatchComponent[0];
 	private boolean rollbackable = true;
-	private String prereqOneOffs[];
-	private String coreqOneOffs[];
+	private String prereqOneOffs[] = new String[0];
+	private String coreqOneOffs[] = new String[0];
 	private String overLayOneOffs[];
-	private WLSPatch wlsPrereqOneOffs[];
+	private WLSPatch wlsPrereqOneOffs[] = new WLSPatch[0];
 	private boolean isShutdown;
 	private String instanceShutdownMsg;
 	private boolean rolling;
@@ -63,8 +63,7 @@ public class OneOffEntry implements Cloneable, Comparable {
 
 	/**
 	 * Fills only the ID, the bug list and the overlays. The bugs get empty descriptions. The other
-	 * array fields keep their empty defaults, except for the prerequisite, co-requisite, WLS
-	 * prerequisite and overlay arrays, which are left null.
+	 * array fields keep their empty defaults.
 	 */
 	protected OneOffEntry(Patch patch) {
 		this.id = patch.getPatchID();
@@ -484,8 +483,7 @@ public class OneOffEntry implements Cloneable, Comparable {
 		String relativePatchLocation = this.relativePatchLocation;
 
 		// Every array field used here is assumed non-null. The full constructor guarantees that,
-		// but an entry built from a Patch may carry a null overlay array, and its other list
-		// fields are left null.
+		// but an entry built from a Patch may carry a null overlay array.
 		Bug[] bugs = (Bug[]) bugsFixed.clone();
 
 		UpdateComponent[] updateCompsList = (UpdateComponent[]) this.updateCompsList
@@ -906,8 +904,8 @@ public class OneOffEntry implements Cloneable, Comparable {
 		}
 
 		/**
-		 * Copies the version list so the clone can add versions on its own, but the shutdown flag
-		 * is not carried over and comes back false.
+		 * Copies the version list so the clone can add versions on its own; the shutdown flag is
+		 * carried over.
 		 */
 		public Object clone() {
 			String name = this.name;
@@ -918,7 +916,7 @@ public class OneOffEntry implements Cloneable, Comparable {
 				versions.add(version);
 			}
 
-			NameVersionPair nvp = new NameVersionPair(name, versions);
+			NameVersionPair nvp = new NameVersionPair(name, versions, shutdown);
 			return nvp;
 		}
 	}
