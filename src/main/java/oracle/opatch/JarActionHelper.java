@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -154,6 +156,8 @@ public class JarActionHelper
                     buff.append(" and ").append(classFileLoc);
                     OLogger.printlnOnLog(buff.toString());
                     result = MultiJarUtil.doVerifyLeafLevel (zName, patchedLeafName, classFileLoc, parentStream, level);
+                    closeInput(parentStream, fin);
+                    closeOutput(zPatched, fout);
                     // Result 9 from doVerifyLeafLevel means the contents differ. Any other result
                     // at a top-level match is treated as verified.
                     if (result == 9) // jar failed
@@ -166,8 +170,8 @@ public class JarActionHelper
                         IOException e = new IOException (buff.toString());
                         throw e;
                     }
-                    // A top-level match returns immediately, without closing the parent or dummy
-                    // streams.
+                    // A top-level match returns immediately; the parent and dummy streams are
+                    // already closed.
                     return;
                 }
             }
@@ -220,9 +224,11 @@ public class JarActionHelper
 
 
         // Result 5 is the initial value and is kept when no entry matched, so "not found" fails
-        // the verify. The streams are not closed on this path.
+        // the verify. The streams are closed before it is thrown.
         if (result == 5)
         {
+            closeInput(parentStream, fin);
+            closeOutput(zPatched, fout);
             StringBuffer buff = new StringBuffer ("Entry [");
             for (int i = len-1 ; i>0; i--)
             {
@@ -429,7 +435,16 @@ public class JarActionHelper
         {
             if (writeTheRest)
             {
-                MultiJarUtil.addOneZipEntryToStreamUsingStream(parentStream, zPatched, parentEntry);
+                try
+                {
+                    MultiJarUtil.addOneZipEntryToStreamUsingStream(parentStream, zPatched, parentEntry);
+                }
+                catch (IOException e)
+                {
+                    closeOutput(zPatched, fout);
+                    closeInput(parentStream, fin);
+                    throw e;
+                }
             }
             else
             {
@@ -518,6 +533,8 @@ public class JarActionHelper
                 }
                 catch (Exception e)
                 {
+                    closeOutput(zPatched, fout);
+                    closeInput(parentStream, fin);
                     IOException ie = new IOException (e.getMessage());
                     ie.setStackTrace(e.getStackTrace());
                     throw ie;
@@ -651,7 +668,16 @@ public class JarActionHelper
                 // is the target of a patch, they are handled the same way.
                 // The entries are written as-is.
 
-                MultiJarUtil.addOneZipEntryToStreamUsingStream(parentStream, zPatched, parentEntry);
+                try
+                {
+                    MultiJarUtil.addOneZipEntryToStreamUsingStream(parentStream, zPatched, parentEntry);
+                }
+                catch (Exception e)
+                {
+                    closeInput(parentStream,fin);
+                    closeOutput(zPatched,fout);
+                    throw e;
+                }
             }
             else
             {
@@ -709,8 +735,8 @@ public class JarActionHelper
                 }
                 catch (Exception e)
                 {
-                    // Streams are closed here before rethrowing, unlike in the other methods. The
-                    // half-written patched jar is left in the scratch area.
+                    // Streams are closed here before rethrowing. The half-written patched jar is
+                    // left in the scratch area.
                     closeInput(parentStream,fin);
                     closeOutput(zPatched,fout);
 
@@ -877,8 +903,8 @@ public class JarActionHelper
               entryName=entryName.replace('\\','/');
             if(backup.containsKey(entryName))
             {
-              InputStream entryStream = jar.getInputStream(entry);
               ja = (JarAction)backup.get(entryName);
+              InputStream entryStream = jar.getInputStream(entry);
               // Entries already backed up, for example by an earlier call, are skipped, so their
               // backup files are not overwritten.
               if(ja.isTriedToBackUp())
@@ -901,10 +927,16 @@ public class JarActionHelper
                 fDirs.mkdirs();
               FileOutputStream fout = new FileOutputStream(fileToBackup);
               int bytesRead = 0;
-              while ((bytesRead = entryStream.read(buffer))
-                     != -1)
-                fout.write(buffer, 0, bytesRead);
-              fout.close();
+              try
+              {
+                while ((bytesRead = entryStream.read(buffer))
+                       != -1)
+                  fout.write(buffer, 0, bytesRead);
+              }
+              finally
+              {
+                fout.close();
+              }
               // The entry is removed from the map after a successful copy, so only names absent
               // from the jar survive into the loop below.
               backup.remove(entryName);
@@ -915,9 +947,9 @@ public class JarActionHelper
           {
             OLogger.printStackTrace(e);
             buff = new StringBuffer ("Didn't back up entry [");
-            // ja is still null if the failure came before the map lookup, for example in
-            // nextElement. This line would then throw a NullPointerException out of the catch
-            // block.
+            // ja is looked up before the entry stream is opened, so it is null here only if the
+            // failure came in nextElement. This line would then throw a NullPointerException out
+            // of the catch block.
             buff.append(ja.getChildPath().substring(1)).append(", ");
             buff.append("] from file ").append(ja.getJarName());
             backupFailed.add(ja);
@@ -977,9 +1009,9 @@ public class JarActionHelper
       {
         try
         {
-          // If the JarFile constructor threw, jar is still null here. The resulting exception from
-          // the finally block replaces the original one.
-          jar.close();
+          // If the JarFile constructor threw, jar is still null here and there is nothing to close.
+          if (jar != null)
+            jar.close();
         }
         catch( Exception e )
         {
@@ -1073,6 +1105,8 @@ public class JarActionHelper
           }
           catch( Exception e )
           {
+            if (file != null)
+              try { file.close(); } catch (IOException ie) {}
             OLogger.printStackTrace(e);
             errorFlag = true;
             String classFileLoc = ja.getSourceFile(patchLocation);
@@ -1171,8 +1205,11 @@ public class JarActionHelper
       {
         try
         {
-          jar.close();
-          tmpJar.close();
+          // Either is null when opening the jar or creating the temporary jar failed.
+          if (jar != null)
+            jar.close();
+          if (tmpJar != null)
+            tmpJar.close();
         }
         catch( Exception e )
         {
@@ -1181,11 +1218,16 @@ public class JarActionHelper
         // only replace the original jar when the temporary jar was fully written
         if (!errorFlag)
         {
-          jarFileObj.delete();
-          // The original jar is deleted before the rename, so the temporary jar becomes the only
-          // copy under the original name. The return values of delete and renameTo are not
-          // checked.
-          tmpJarFile.renameTo(jarFileObj);
+          // The temporary jar replaces the original in one move, so a failed move leaves the
+          // original in place and is thrown.
+          try
+          {
+            Files.move(tmpJarFile.toPath(), jarFileObj.toPath(), StandardCopyOption.REPLACE_EXISTING);
+          }
+          catch( IOException e )
+          {
+            throw new RuntimeException(e);
+          }
         }
       }
     }
