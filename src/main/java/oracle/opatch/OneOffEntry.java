@@ -38,7 +38,7 @@ public class OneOffEntry implements Cloneable, Comparable {
 	private OPatchFmwDS.DeployDS deployList[] = new OPatchFmwDS.DeployDS[0];
 	private InterviewContextVar interviewList[] = new InterviewContextVar[0];
 
-	private String producType;
+	private String productType;
 
 	private boolean auto;
 
@@ -110,7 +110,7 @@ public class OneOffEntry implements Cloneable, Comparable {
 		this.instanceShutdownMsg = instanceShutdownMsg;
 		this.rolling = rolling;
 		this.patchType = patchType;
-		this.producType = productType;
+		this.productType = productType;
 
 		this.onlinePatch = onlinePatch;
 		this.portalPatch = portalPatch;
@@ -387,10 +387,8 @@ public class OneOffEntry implements Cloneable, Comparable {
 				oracleHomePath, cookedPatchID);
 
 		ArrayList<String> procList = new ArrayList<String>();
-		@SuppressWarnings("unchecked")
-		ArrayList<String> cleanList = new ArrayList();
+		ArrayList<String> cleanList = new ArrayList<String>();
 		int maxScreenLength = 74;
-		int totalCount = 0;
 		int tempLength = 0;
 
 		if (prop != null) {
@@ -479,54 +477,45 @@ public class OneOffEntry implements Cloneable, Comparable {
 
 		String patchType = this.patchType;
 		String productFamily = this.productFamily;
-		String productType = this.producType;
+		String productType = this.productType;
 		String relativePatchLocation = this.relativePatchLocation;
 
 		// Every array field used here is assumed non-null. The full constructor guarantees that,
 		// but an entry built from a Patch may carry a null overlay array.
-		Bug[] bugs = (Bug[]) bugsFixed.clone();
+		Bug[] bugs = bugsFixed.clone();
 
-		UpdateComponent[] updateCompsList = (UpdateComponent[]) this.updateCompsList
-				.clone();
+		UpdateComponent[] updateCompsList = this.updateCompsList.clone();
 
-		String[][] filesTouched = (String[][]) this.filesTouched.clone();
+		String[][] filesTouched = this.filesTouched.clone();
 
-		String[] prereqOneOffs = (String[]) this.prereqOneOffs.clone();
+		String[] prereqOneOffs = this.prereqOneOffs.clone();
 
-		WLSPatch[] wlsPrereqOneOffs = (WLSPatch[]) this.wlsPrereqOneOffs
-				.clone();
+		WLSPatch[] wlsPrereqOneOffs = this.wlsPrereqOneOffs.clone();
 
-		String[] coreqOneOffs = (String[]) this.coreqOneOffs.clone();
+		String[] coreqOneOffs = this.coreqOneOffs.clone();
 
-		String[] overLayOneOffs = (String[]) this.overLayOneOffs.clone();
+		String[] overLayOneOffs = this.overLayOneOffs.clone();
 
-		PatchAction[] patchActions = (PatchAction[]) this.patchActions.clone();
+		PatchAction[] patchActions = this.patchActions.clone();
 
-		Platform[] suppPlatforms = (Platform[]) supportedPlatforms.clone();
+		Platform[] suppPlatforms = supportedPlatforms.clone();
 
-		String[] executables = (String[]) this.executables.clone();
+		String[] executables = this.executables.clone();
 
-		PatchComponent reqdComps[] = (PatchComponent[]) this.reqdComponents
-				.clone();
+		PatchComponent reqdComps[] = this.reqdComponents.clone();
 
-		PatchComponent optComps[] = (PatchComponent[]) this.optComponents
-				.clone();
+		PatchComponent optComps[] = this.optComponents.clone();
 
-		InterviewContextVar[] interviewList = (InterviewContextVar[]) this.interviewList
-				.clone();
+		InterviewContextVar[] interviewList = this.interviewList.clone();
 
-		OPatchFmwDS.DeployDS[] deployList = (OPatchFmwDS.DeployDS[]) this.deployList
-				.clone();
+		OPatchFmwDS.DeployDS[] deployList = this.deployList.clone();
 
-		NameVersionPair sysList[] = (NameVersionPair[]) systemComponentList
-				.clone();
+		NameVersionPair sysList[] = systemComponentList.clone();
 
-		NameVersionPair appList[] = (NameVersionPair[]) applicationShutdownList
-				.clone();
+		NameVersionPair appList[] = applicationShutdownList.clone();
 
-		NameVersionPair productsList[] = (NameVersionPair[]) this.productsList
-				.clone();
-		OneOffEntry oneOffEntry = new OneOffEntry(id, pse, cookedID,
+		NameVersionPair productsList[] = this.productsList.clone();
+		return new OneOffEntry(id, pse, cookedID,
 				appliedDate, bugs, filesTouched, patchActions, creationDate,
 				rollbackable, prereqOneOffs, wlsPrereqOneOffs, coreqOneOffs,
 				overLayOneOffs, executables, suppPlatforms, instanceShutdown,
@@ -535,8 +524,6 @@ public class OneOffEntry implements Cloneable, Comparable {
 				productType, productsList, relativePatchLocation, onlinePatch,
 				portalPatch, miniPatchSet, updateCompsList, deployList,
 				interviewList, auto);
-
-		return oneOffEntry;
 	}
 
 	public String toString() {
@@ -551,10 +538,8 @@ public class OneOffEntry implements Cloneable, Comparable {
 		buff.append(creationDate);
 		buff.append(", ");
 
-		Object obj = null;
-
 		for (int i = 0; i < bugsFixed.length; i++) {
-			Bug bug = (Bug) bugsFixed[i];
+			Bug bug = bugsFixed[i];
 			// A null bug element throws here, unlike getBugIDsFixed, which skips it.
 			buff.append(bug.toString());
 		}
@@ -797,7 +782,7 @@ public class OneOffEntry implements Cloneable, Comparable {
 	}
 
 	public String getProductType() {
-		return producType;
+		return productType;
 	}
 
 	public String getCookedPatchID() {
@@ -834,14 +819,12 @@ public class OneOffEntry implements Cloneable, Comparable {
 
 	public NameVersionPair getNameVersionPairObject(String name,
 			ArrayList versions) {
-		NameVersionPair obj = new NameVersionPair(name, versions);
-		return obj;
+		return new NameVersionPair(name, versions);
 	}
 
 	public NameVersionPair getNameVersionPairObject(String name,
 			ArrayList versions, boolean shutdown) {
-		NameVersionPair obj = new NameVersionPair(name, versions, shutdown);
-		return obj;
+		return new NameVersionPair(name, versions, shutdown);
 	}
 
 	public class NameVersionPair implements Cloneable {
@@ -916,8 +899,7 @@ public class OneOffEntry implements Cloneable, Comparable {
 				versions.add(version);
 			}
 
-			NameVersionPair nvp = new NameVersionPair(name, versions, shutdown);
-			return nvp;
+			return new NameVersionPair(name, versions, shutdown);
 		}
 	}
 }
