@@ -119,8 +119,7 @@ public class JarActionHelper
             buff.append(parentFileCompletePath);
             buff.append("\"");
             OLogger.printlnOnLog(buff.toString());
-            IOException ie = new IOException(buff.toString());
-            throw ie;
+            throw new IOException(buff.toString());
         }
 
         FileInputStream fin = new FileInputStream (f);
@@ -167,8 +166,7 @@ public class JarActionHelper
                         buff.append("\" and \"");
                         buff.append(classFileLoc + "\" are different.");
                         OLogger.log(OLogger.FINE, buff.toString());
-                        IOException e = new IOException (buff.toString());
-                        throw e;
+                        throw new IOException(buff.toString());
                     }
                     // A top-level match returns immediately; the parent and dummy streams are
                     // already closed.
@@ -236,8 +234,7 @@ public class JarActionHelper
             }
             buff.append("] in file ").append(searchArray[0]);
             buff.append(" not verified.");
-            IOException e = new IOException (buff.toString());
-            throw e;
+            throw new IOException(buff.toString());
         }
 
         closeInput(parentStream, fin);
@@ -344,8 +341,7 @@ public class JarActionHelper
               buff.append(searchArray[i]).append(", ");
           }
           buff.append("] from file ").append(searchArray[0]);
-          IOException e = new IOException (buff.toString());
-          throw e;
+          throw new IOException(buff.toString());
         }
 
         closeInput(parentStream, fin);
@@ -379,8 +375,7 @@ public class JarActionHelper
         {
             StringBuffer buff = new StringBuffer("File ");
             buff.append(fileToRollbackFrom).append(" does not exist. No roll-back.");
-            IOException e = new IOException(buff.toString());
-            throw e;
+            throw new IOException(buff.toString());
         }
 
         String parentName = jarList[0];
@@ -394,8 +389,7 @@ public class JarActionHelper
             buff.append(parentFileCompletePath);
             buff.append("\"");
             OLogger.printlnOnLog(buff.toString());
-            IOException ie = new IOException(buff.toString());
-            throw ie;
+            throw new IOException(buff.toString());
         }
 
         FileInputStream fin = new FileInputStream (f);
@@ -630,8 +624,7 @@ public class JarActionHelper
             buff.append(parentFileCompletePath);
             buff.append("\"");
             OLogger.printlnOnLog(buff.toString());
-            IOException ie = new IOException(buff.toString());
-            throw ie;
+            throw new IOException(buff.toString());
         }
 
         FileInputStream fin = new FileInputStream (f);

@@ -67,7 +67,6 @@ public class OLogger
     int       len    = warningList.size();
 
     Object    obj    = null;
-    String[]  list   = new String[len];
     StringBuffer buff = null;
 
     if (len > 0)
@@ -140,7 +139,6 @@ public class OLogger
   {
       String fileName = OPatchEnv.getLogFileNameAndLocation(oracleHomePath);
       String fileLoc = OPatchEnv.getLogFileLocation(oracleHomePath);
-      File file = new File(fileName);
       File dirPath = new File(fileLoc);
 
       boolean ok = true;
@@ -173,7 +171,6 @@ public class OLogger
   {
       String fileName = OPatchEnv.getLogFileNameAndLocation(oracleHomePath);
       String fileLoc = OPatchEnv.getLogFileLocation(oracleHomePath);
-      File file = new File(fileName);
       File dirPath = new File(fileLoc);
 
       boolean ok = true;

@@ -1,5 +1,6 @@
 package oracle.opatch;
 
+import oracle.opatch.opatchfmw.ProductDriverFMW;
 import oracle.opatch.opatchutil.OPatchFmwPointer;
 
 /**
@@ -41,11 +42,9 @@ public class RollbackDeploySession extends RollbackSession implements Help
         //if -auto not supplied, throw Exception.
         if (!OPatchFmwEnv.isAuto())
         {
-            // error msg
-            RuntimeException re = new RuntimeException("ApplyDeploySession: Error \"-auto\" not specified");
             // This session never prompts for the domain steps, so -auto is mandatory. The message
             // names ApplyDeploySession even though this is the rollback path.
-            throw re;
+            throw new RuntimeException("ApplyDeploySession: Error \"-auto\" not specified");
         }
         PatchObject patchObject = null;
 
@@ -180,9 +179,7 @@ public class RollbackDeploySession extends RollbackSession implements Help
         // Nothing is deployed or bounced once the Oracle Home rollback has failed.
         if (sysmod_failed) // sys mod failed.
         {
-            // error msg
-            RuntimeException re = new RuntimeException("OPatch was not able to rollback patch from Oracle Home");
-            throw re;
+            throw new RuntimeException("OPatch was not able to rollback patch from Oracle Home");
         }
 
 
@@ -223,9 +220,7 @@ public class RollbackDeploySession extends RollbackSession implements Help
         // back.
         if (sysmod_failed) // deploy failed.
         {
-            // error msg
-            RuntimeException re = new RuntimeException("OPatch was not able to deploy restored artifacts to the domain");
-            throw re;
+            throw new RuntimeException("OPatch was not able to deploy restored artifacts to the domain");
         }
 
         // BOUNCE
@@ -233,7 +228,8 @@ public class RollbackDeploySession extends RollbackSession implements Help
         OLogger.println(ts.toString());
         OLogger.logTime(ts);
         // Only runs after both the home rollback and the deploy have succeeded.
-        prodDriver.bounce(7);
+        prodDriver.bounce(ProductDriverFMW.BOUNCE_APPLICATIONS | ProductDriverFMW.BOUNCE_CONTAINERS
+                          | ProductDriverFMW.BOUNCE_ROLLING);
         ts = new StringBuffer("[FMW] Performing Auto Post-Bounce Actions ");
         OLogger.println(ts.toString());
         OLogger.logTime(ts);

@@ -17,40 +17,30 @@ public class Rules
      */
     public static boolean shouldSetMakeActionFailed(MakeAction ma, boolean noRelink)
     {
-        boolean ret = false;
-
-        return ret;
+        return false;
     }
 
     public static boolean shouldErrorOnBugSuperset()
     {
-        boolean retVal = false;
-
-        boolean noBugSuperset = OPatchEnv.isNoBugSuperset();
-        retVal = noBugSuperset;
-
-        return retVal;
+        return OPatchEnv.isNoBugSuperset();
     }
 
 
     // returns true if user asks for skipping subset.
     public static boolean shouldSkipSubset()
     {
-        boolean skipSubset = OPatchEnv.isSkipSubset();
-        return skipSubset;
+        return OPatchEnv.isSkipSubset();
     }
 
     // returns true if user asks for skipping to apply duplicate patch.
     public static boolean shouldSkipDuplicate()
     {
-        boolean skipDuplicate = OPatchEnv.isSkipDuplicate();
-        return skipDuplicate;
+        return OPatchEnv.isSkipDuplicate();
     }
 
     public static boolean shouldIgnoreConflict()
     {
-        boolean ignoreConflict = OPatchEnv.isIgnoreConflict();
-        return ignoreConflict;
+        return OPatchEnv.isIgnoreConflict();
     }
 
     // common prompt decider in case of conflict:
@@ -261,12 +251,8 @@ public class Rules
     // decides whether to check inventory for patches or not.
     public static boolean shouldCheckIfInventoryHasPatches()
     {
-        boolean retval = false;
-
         boolean no_inventory = !OPatchEnv.isInvmod();
-        retval = !no_inventory;
-
-        return retval;
+        return !no_inventory;
     }
 
     public static class RacPatchOrder
@@ -454,8 +440,8 @@ public class Rules
     public static boolean shouldDoMiddlewareHomeOCM()
     {
         String mwHome = OPatchEnv.getMiddlewareHome();
-        // Only the middleware-home flag, 4, is checked here, and only when the user specified the
-        // middleware home.
+        // Only the Oracle Home/Middleware Home consistency check, 4, runs here, and only when the
+        // user specified the middleware home.
         boolean noMwInstall = OPatchFmwPointer.isFmwUserOptionsError(OPatchFmwEnv.isUserSpecifiedMWH() ?
                 4 : 0 );
 
@@ -490,8 +476,7 @@ public class Rules
             return false;
         }
 
-        boolean systemWrite = SystemWrite_continue();
-        return systemWrite;
+        return SystemWrite_continue();
     }
 
     /**

@@ -269,8 +269,7 @@ public class OPatchFmwPointer
             String domainName = OPatchFmwEnv.getFmwDomainName();
             if ( domainName == null || domainName.equals("") )
             {
-                RuntimeException re = new RuntimeException("Domain name is not valid or not specified. Please specify 'domain' name.");
-                throw re;
+                throw new RuntimeException("Domain name is not valid or not specified. Please specify 'domain' name.");
             }
 
             HashSet targetList = OPatchFmwEnv.getFmwTargetList();
@@ -500,7 +499,7 @@ public class OPatchFmwPointer
         if (sysPropCommonHome != null && !sysPropCommonHome.equals(""))
         {
             try {
-                    OracleHomeInventory ohi = (OracleHomeInventory)(Object)getGenericInventory(sysPropCommonHome, s_SessionObj);
+                    OracleHomeInventory ohi = (OracleHomeInventory)getGenericInventory(sysPropCommonHome, s_SessionObj);
                     OUIOracleHomeInfo oracleHomeInfo = ohi.getOUIOracleHomeInfo();
                     if ( oracleHomeInfo == null )
                     {
@@ -591,7 +590,7 @@ public class OPatchFmwPointer
         {
             OPatchFmwDS.DeployDS deployObj = deployActions[ivd];
 
-            Target target = new TargetFmw(6);
+            Target target = new TargetFmw(TargetFmw.TYPE_APPLICATION | TargetFmw.TYPE_DEPLOYABLE);
             HashMap attribs = new HashMap();
 
             // setting the TARGET_NAME with just the EAR name or JAR name (no path)
@@ -1036,9 +1035,7 @@ public class OPatchFmwPointer
             }
 
             // Get full path for MW Home
-            String mwCanPath = null;
-
-            mwCanPath = "";
+            String mwCanPath = "";
             try {
                 mwCanPath = mwDir.getCanonicalPath();
             } catch (IOException e) {
